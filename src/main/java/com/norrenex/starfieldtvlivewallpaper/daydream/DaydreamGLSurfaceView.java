@@ -91,7 +91,7 @@ public class DaydreamGLSurfaceView extends GLSurfaceView
             // Created lazily on the GL thread and kept when the surface is recreated.
             if (mRenderer == null)
             {
-                mRenderer = new MainWallpaperRenderer(mContext);
+                setRenderer(new MainWallpaperRenderer(mContext));
             }
             mRenderer.onSurfaceCreated(gl10,eglConfig);
         }
@@ -101,7 +101,7 @@ public class DaydreamGLSurfaceView extends GLSurfaceView
         {
             if (mRenderer == null)
             {
-                mRenderer = new MainWallpaperRenderer(mContext);
+                setRenderer(new MainWallpaperRenderer(mContext));
             }
             mRenderer.onSurfaceChanged(gl10,width,height);
         }
