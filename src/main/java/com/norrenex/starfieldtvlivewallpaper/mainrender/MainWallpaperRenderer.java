@@ -1153,7 +1153,8 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
                 m_bIsLockScreen = bIsLockScreen;
             } else
             {
-                if (!m_bIsLockScreen)
+                // Unlocked when the wait ends: no fade. A fade that a change started runs on.
+                if (!m_bIsLockScreen && m_iFirstFrames == 12)
                     m_iFirstFrames = 100;
             }
         }
