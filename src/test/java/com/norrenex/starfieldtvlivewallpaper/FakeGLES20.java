@@ -23,7 +23,7 @@ public class FakeGLES20 extends ShadowGLES20
 {
     public static class Draw
     {
-        public int program, mode, count;
+        public int mode, count;
         public Map<String, float[]> uniforms = new HashMap<>();
         public Map<String, FloatBuffer> attributes = new HashMap<>();
 
@@ -151,7 +151,6 @@ public class FakeGLES20 extends ShadowGLES20
     protected static void glDrawArrays(int mode, int first, int count)
     {
         Draw draw = new Draw();
-        draw.program = program;
         draw.mode = mode;
         draw.count = count;
         for (Map.Entry<Integer, float[]> uniform : uniformValues.entrySet())

@@ -17,15 +17,9 @@ public class RawResourceReader
 
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(context.getResources().openRawResource(resourceId))))
         {
-            // Lines are joined with '\n'
-            String line = reader.readLine();
-            while (line != null)
-            {
-                text.append(line);
-                line = reader.readLine();
-                if (line != null)
-                    text.append('\n');
-            }
+            String line;
+            while ((line = reader.readLine()) != null)
+                text.append(line).append('\n');
         }
         catch (IOException e)
         {
