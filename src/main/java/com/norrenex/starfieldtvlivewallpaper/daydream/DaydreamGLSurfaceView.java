@@ -130,6 +130,8 @@ public class DaydreamGLSurfaceView extends GLSurfaceView
         mRendererAdapter = new TVRendererAdapter(context);
         // Must come before setRenderer; GLSurfaceView rejects this call once a renderer is set.
         setEGLContextClientVersion(2);
+        // The renderer loads its shaders and texture only once, so the context must survive a pause.
+        setPreserveEGLContextOnPause(true);
         // Starts the render thread; GLSurfaceView allows this only once per view.
         setRenderer(mRendererAdapter);
 

@@ -12,6 +12,8 @@ import com.norrenex.starfieldtvlivewallpaper.R;
  */
 public class DaydreamPreview extends AppCompatActivity
 {
+    private DaydreamGLSurfaceView mGlSurface;
+
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
@@ -25,7 +27,7 @@ public class DaydreamPreview extends AppCompatActivity
             getSupportActionBar().hide();
         }
 
-        DaydreamGLSurfaceView mGlSurface = findViewById(R.id.gl_daydream_view);
+        mGlSurface = findViewById(R.id.gl_daydream_view);
 
         mGlSurface.setOnClickListener(new View.OnClickListener()
         {
@@ -34,5 +36,19 @@ public class DaydreamPreview extends AppCompatActivity
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        mGlSurface.onPause();
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        mGlSurface.onResume();
     }
 }

@@ -754,10 +754,8 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
         float fXScreenMultiplier = m_wXScreen;
         float fYScreenMultiplier = m_wYScreen;
 
-        // The multipliers must be taken from the previous virtual size before it is overwritten
-        // below. On the first call that size is 0, so both are 0 and starsUpdateResize skips them.
-        fXScreenMultiplier /= width;
-        fYScreenMultiplier /= iHeight;
+        // The multipliers are the previous virtual size over the new one. On the first call the
+        // previous size is 0, so both are 0 and starsUpdateResize skips them.
 
         // The shorter side is always 800 virtual units and the longer side is scaled by the aspect
         // ratio. For 1080x2400 that gives X = 800 and Y = 800 * 2400 / 1080 = 1777, with half
@@ -772,6 +770,8 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
             m_wYScreen = (int) fScrMaxScreenSize;
             m_wXScreen = (int) (fScrMaxScreenSize * width / iHeight);
         }
+        fXScreenMultiplier /= m_wXScreen;
+        fYScreenMultiplier /= m_wYScreen;
         m_wX2Screen = m_wXScreen / 2;
         m_wY2Screen = m_wYScreen / 2;
         m_wWarpSpeed = 1;// The speed we're flying through space.
@@ -865,7 +865,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
         // These are used to calculate the screen coords of a star
         for (int i = 0; i < m_iScrMaxStars; i++)
         {
-            // Positions are divided by old virtual size / new pixel size. The 0.001 threshold
+            // Positions are divided by old virtual size / new virtual size. The 0.001 threshold
             // skips the first call, where the old size is 0.
             if(fXScreenMultiplier > 0.001f)
                 m_nX[i] = (int) (m_nX[i] / fXScreenMultiplier);
@@ -1057,9 +1057,11 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
         Matrix.setLookAtM(mViewMatrix, 0, 0.0f, 0.0f, 1.5f, 0f, 0f, 0f, iXpitch, iYpitch, 0f);
         // Update rotation
         m_fCamAngle = m_fCamAngle + getRotationAngle();
-        // The angle is wrapped only when it rises past 2π.
+        // The angle is kept within -2π..2π for either direction of rotation.
         if (m_fCamAngle > m_fTWOPI)
             m_fCamAngle = m_fCamAngle - m_fTWOPI;
+        else if (m_fCamAngle < -m_fTWOPI)
+            m_fCamAngle = m_fCamAngle + m_fTWOPI;
 
         GLES20.glUseProgram(m_ShaderHandle);
         // These names must match the attribute names bound in createAndLinkProgram in
