@@ -15,8 +15,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Test GL: keeps attribute bindings and uniforms per program and records each draw call with the
- * program, its uniforms and the attribute arrays it read, so tests can see what a frame drew.
+ * Test GL: keeps attribute bindings and uniforms per program and records each draw call with
+ * its uniforms and the attribute arrays it read, so tests can see what a frame drew.
  */
 @Implements(GLES20.class)
 public class FakeGLES20 extends ShadowGLES20

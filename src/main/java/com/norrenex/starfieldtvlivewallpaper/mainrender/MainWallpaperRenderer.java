@@ -754,9 +754,6 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
         float fXScreenMultiplier = m_wXScreen;
         float fYScreenMultiplier = m_wYScreen;
 
-        // The multipliers are the previous virtual size over the new one. On the first call the
-        // previous size is 0, so both are 0 and starsUpdateResize skips them.
-
         // The shorter side is always 800 virtual units and the longer side is scaled by the aspect
         // ratio. For 1080x2400 that gives X = 800 and Y = 800 * 2400 / 1080 = 1777, with half
         // sizes 400 and 888.
@@ -770,6 +767,8 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
             m_wYScreen = (int) fScrMaxScreenSize;
             m_wXScreen = (int) (fScrMaxScreenSize * width / iHeight);
         }
+        // The multipliers are the previous virtual size over the new one. On the first call the
+        // previous size is 0, so both are 0 and starsUpdateResize skips them.
         fXScreenMultiplier /= m_wXScreen;
         fYScreenMultiplier /= m_wYScreen;
         m_wX2Screen = m_wXScreen / 2;
