@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,10 +143,11 @@ public class MainWallpaperRendererTest
     @Test
     public void fasterSpeedMovesStarsFurtherEachFrame()
     {
-        assertTrue(meanStarStep(10) > 2 * meanStarStep(1));
+        assertTrue(medianStarStep(10) > 2 * medianStarStep(1));
     }
 
-    private float meanStarStep(int speed)
+    /** The median, because a star that respawns in the frame jumps anywhere. */
+    private float medianStarStep(int speed)
     {
         prefs.edit().putInt("key_sstore_starfield_speed_scheme", speed).commit();
         MainWallpaperRenderer renderer = drawFrames(3);
@@ -156,11 +158,12 @@ public class MainWallpaperRendererTest
             before[star * 2 + 1] = lastStarDraw().attribute("a_Position", star * 6, 3, 2);
         }
         FakeGLES20.frames(renderer, 1);
-        float sum = 0;
+        float[] steps = new float[100];
         for (int star = 0; star < 100; star++)
-            sum += (float) Math.hypot(lastStarDraw().attribute("a_Position", star * 6, 3, 1) - before[star * 2],
+            steps[star] = (float) Math.hypot(lastStarDraw().attribute("a_Position", star * 6, 3, 1) - before[star * 2],
                     lastStarDraw().attribute("a_Position", star * 6, 3, 2) - before[star * 2 + 1]);
-        return sum / 100;
+        Arrays.sort(steps);
+        return steps[50];
     }
 
     @Test
