@@ -16,6 +16,7 @@ import com.norrenex.lib_ui_base.common.TextureHelper;
 import com.norrenex.lib_ui_base.mainrender.Background;
 import com.norrenex.lib_ui_base.mainrender.Fader;
 import com.norrenex.starfieldtvlivewallpaper.R;
+import com.norrenex.starfieldtvlivewallpaper.common.WpConst;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -268,7 +269,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
     }
 
     // Queries the keyguard only on the first call and then every m_LockScreenMaxSteps calls
-    private boolean IsLockScreen(@SuppressWarnings("BooleanMethodIsAlwaysInverted") Context oApplicationContext)
+    private boolean IsLockScreen(Context oApplicationContext)
     {
         // A false result is sticky. Once m_bIsLockScreen is false, this returns false without
         // asking the keyguard, until onPaused sets the field back to true. In daydream mode, or if
@@ -343,7 +344,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
             a = m_fX[i];
             b = m_fY[i];
             //
-            c = (float) Math.hypot((a - x), (b - y)) * iOffset * fSensitivity * 1.0f;
+            c = (float) Math.hypot((a - x), (b - y)) * iOffset * fSensitivity;
             // The trail is the screen distance moved since PostRender stored m_fX/m_fY on the
             // previous frame. It is scaled by 100 and the trails setting, then capped.
             if (c > maxStarTrailLen)
@@ -623,16 +624,16 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
 
         m_sColors = iColor;
 
-        if(m_sColors == 107 && bColorIndexChanged)
+        if(m_sColors == COLOR_MODE_DYNAMIC && bColorIndexChanged)
         {
             // Init current and next colors in dynamic color cycle mode
-            m_iCurColor = getRandomTextColorColoredIdx();
+            m_iCurColor = getRandomColorIdx();
             m_iPrevColor = m_iCurColor;
             m_iNextColor = generateNextColorIdx(m_iCurColor, m_iCurColor);
         }
 
         // seconds (dynamic colors)
-        m_fScrColorStepPause = preferences.getInt("key_sstore_starfield_dynamic_interval_scheme", 5);
+        m_fScrColorStepPause = preferences.getInt("key_sstore_starfield_dynamic_interval_scheme", m_iScrColorStepPauseDefValue);
         // The blend window is always exactly 1.0 past the pause, matching the 5 and 6 set in
         // CreateAllObjects.
         m_fScrMaxColorStep = m_fScrColorStepPause + 1;
@@ -667,7 +668,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
         m_iBrightness = Math.max(m_iBrightness, m_iScrMinBrightness);
 
         // Brightness 15..100 percent becomes a multiplier of 0.15..1.0.
-        m_fBrightness = (float)m_iBrightness / 100.0f;
+        m_fBrightness = m_iBrightness / 100.0f;
 
         m_sStarsCount = preferences.getInt("key_sstore_starfield_count_scheme", m_iDefStarsCount);
         // The upper bound must not exceed the 4000-entry star arrays, because glDrawArrays draws
@@ -781,7 +782,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
             starsCreate();
         // Stars are created only once. On later surface changes the existing positions are
         // rescaled instead of regenerated.
-        if (true == m_bStarsInited)
+        if (m_bStarsInited)
             starsUpdateResize(fXScreenMultiplier, fYScreenMultiplier);
         m_bStarsInited = true;
     }
@@ -841,10 +842,10 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
         m_fX[i] = 0;
         m_fY[i] = 0;
         // -----------------------------------------------------------------------------------------------------------------------
-        int mScaleFilter = 2;
+        int iScaleFilter = 2;
         // Even slots get scale 0.5..1.0 and odd slots 0.75..1.0. Every 100th slot is then made
         // large (1.2..1.4). Only even slots can fall below 0.7 and get the brighter 0.7..1.0.
-        if(i % mScaleFilter == 0)
+        if(i % iScaleFilter == 0)
             m_fScaleOffset[i] = 0.5f + rand.nextFloat() * 0.5f;
         else
             m_fScaleOffset[i] = 0.75f + rand.nextFloat() * 0.25f;
@@ -931,7 +932,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
         // 2 are excluded, at least 4 always qualify.
         do
         {
-            iNextColor = getRandomTextColorColoredIdx();
+            iNextColor = getRandomColorIdx();
             if (iNextColor != iCurColor &&
                 iNextColor != iPrevColor)
                 break;
@@ -940,7 +941,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
     }
 
     // Random color index in 1..6
-    private int getRandomTextColorColoredIdx()
+    private int getRandomColorIdx()
     {
         // 1 + nextInt(6) already lies in 1..6. Index 0 and rows 7 and 8 are never chosen for
         // dynamic mode.
@@ -952,7 +953,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
 
     private float getRotationAngle()
     {
-        return (((m_sRotation) / 1000.0f));
+        return m_sRotation / 1000.0f;
     }
 
     // Stores the current screen positions for the next frame's trail length
@@ -960,10 +961,9 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
     {
         float x, y;
 
-        int star_count = m_sStarsCount;
-        for (int i = 0; i < star_count; i++)
+        for (int i = 0; i < m_sStarsCount; i++)
         {
-            if (i < 4000)
+            if (i < m_iScrMaxStars)
             {
                 // Same projection and 300 divisor as starsUpdateVertexArray, so the next frame's
                 // trail compares like with like. Only drawn stars are stored. Undrawn ones keep 0
@@ -1023,18 +1023,17 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
             // Fade the static wallpaper in over frames 12..16
             if (m_iFirstFrames < 17)
             {
-                float m_fWallpaperOpacity = 1.0f;
                 // Frame 12 gives opacity 0 with the wallpaper only. Frames 13..16 give 0.2, 0.4,
                 // 0.6 and 0.8 over the live starfield. From 17 on, the wallpaper is drawn at full
                 // opacity.
-                m_fWallpaperOpacity = (float) (m_iFirstFrames - 12) / 5.0f;
+                float fWallpaperOpacity = (m_iFirstFrames - 12) / 5.0f;
                 if (m_iFirstFrames < 13)
                 {
-                    m_fWallpaperOpacity = 0.0f;
+                    fWallpaperOpacity = 0.0f;
                 } else
                     RenderLiveWallpaper();
 
-                m_Wallpaper.SetCustomOpacity(m_fWallpaperOpacity);
+                m_Wallpaper.SetCustomOpacity(fWallpaperOpacity);
                 RenderStaticWallpaper();
                 return;
 
@@ -1049,11 +1048,11 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
 
     private void starsRenderFrame()
     {
-        if(m_bStarsInited == false) return;
+        if (!m_bStarsInited) return;
         // Set the camera position (View matrix)
-        float iXpitch = (float) Math.cos(m_fCamAngle);
-        float iYpitch = (float) Math.sin(m_fCamAngle);
-        Matrix.setLookAtM(mViewMatrix, 0, 0.0f, 0.0f, 1.5f, 0f, 0f, 0f, iXpitch, iYpitch, 0f);
+        float fXpitch = (float) Math.cos(m_fCamAngle);
+        float fYpitch = (float) Math.sin(m_fCamAngle);
+        Matrix.setLookAtM(mViewMatrix, 0, 0.0f, 0.0f, 1.5f, 0f, 0f, 0f, fXpitch, fYpitch, 0f);
         // Update rotation
         m_fCamAngle = m_fCamAngle + getRotationAngle();
         // The angle is kept within -2π..2π for either direction of rotation.
@@ -1103,7 +1102,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
 
         // Six vertices per star, two triangles from m_iIndexData. Stars past m_sStarsCount are
         // still updated but not drawn.
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, m_sStarsCount * 6);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, m_sStarsCount * m_iVertInStar);
         GLES20.glDisableVertexAttribArray(mColorHandle);
         GLES20.glDisableVertexAttribArray(mColor2Handle);
         GLES20.glDisableVertexAttribArray(mTextureCoordinateHandle);
@@ -1421,7 +1420,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
                 if (!m_bAllObjectsCreated)
                 {
                     rand = new Random();
-                    m_Fader = new Fader(mActivityContext, 500.0f);
+                    m_Fader = new Fader(mActivityContext, WpConst.FADER_SCALE);
                     // Background and wallpaper objects
                     m_Background = new Background(mActivityContext);
                     m_Wallpaper = new Background(mActivityContext);
@@ -1429,10 +1428,10 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
                     // Sized for 4000 stars × 6 vertices, matching m_iScrMaxStars. Vertex data is
                     // 72000 floats, texture coordinates 48000 floats, and each color array 96000
                     // floats.
-                    m_fVertexArray = new float[4000 * 6 * 3];
-                    m_fTexCoordArray = new float[4000 * 2 * 6];
-                    m_fColorArray = new float[4000 * 6 * 4];
-                    m_fColor2Array = new float[4000 * 6 * 4];
+                    m_fVertexArray = new float[m_iScrMaxStars * m_iVertInStar * mPositionDataSize];
+                    m_fTexCoordArray = new float[m_iScrMaxStars * mTextureCoordinateDataSize * m_iVertInStar];
+                    m_fColorArray = new float[m_iScrMaxStars * m_iVertInStar * mColorDataSize];
+                    m_fColor2Array = new float[m_iScrMaxStars * m_iVertInStar * mColorDataSize];
 
                     // Client-side arrays passed to glVertexAttribPointer must be direct buffers in
                     // native byte order.
@@ -1453,21 +1452,21 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
                     // Pause 5 with max step 6 keeps the one-step blend window until the settings
                     // are read.
                     m_fScrMaxColorStep = 6;
-                    m_fScrColorStepPause = 5;
+                    m_fScrColorStepPause = m_fScrColorStepPauseDefValue;
 
                     m_bFirstUpdate = true;
                     m_bFirstUpdateLockScreen = true;
                     m_bStarsInited = false;
-                    m_nX = new int[4000];
-                    m_nY = new int[4000];
-                    m_nZ = new int[4000];
-                    m_fX = new float[4000];
-                    m_fY = new float[4000];
-                    m_fCR = new float[4000];
-                    m_fCG = new float[4000];
-                    m_fCB = new float[4000];
-                    m_fCBW = new float[4000];
-                    m_fScaleOffset = new float[4000];
+                    m_nX = new int[m_iScrMaxStars];
+                    m_nY = new int[m_iScrMaxStars];
+                    m_nZ = new int[m_iScrMaxStars];
+                    m_fX = new float[m_iScrMaxStars];
+                    m_fY = new float[m_iScrMaxStars];
+                    m_fCR = new float[m_iScrMaxStars];
+                    m_fCG = new float[m_iScrMaxStars];
+                    m_fCB = new float[m_iScrMaxStars];
+                    m_fCBW = new float[m_iScrMaxStars];
+                    m_fScaleOffset = new float[m_iScrMaxStars];
 
                     m_Colors = new float[9][3];
                     m_Colors2 = new float[7][3];
@@ -1547,8 +1546,7 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
 
     public long GetEconomyDelay()
     {
-        long lEconomyPeriod = (long) (20);
-        return (lEconomyPeriod);
+        return 20;
 
     }
 
