@@ -417,10 +417,10 @@ public class MainActivity extends AppCompatActivity
 				rowView = mInflator.inflate(R.layout.rowlayout,parent,false);
 
 				// Get a reference to the text view.
-				TextView textView = (TextView) rowView.findViewById(R.id.label);
+				TextView textView = rowView.findViewById(R.id.label);
 
 				// Get reference to the icon.
-				ImageView imageView = (ImageView) rowView.findViewById(R.id.icon);
+				ImageView imageView = rowView.findViewById(R.id.icon);
 
 				// View holder object.
 				ViewHolder viewHolder = new ViewHolder();
