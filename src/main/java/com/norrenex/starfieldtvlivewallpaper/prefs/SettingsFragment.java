@@ -76,13 +76,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
     {
         super.onViewCreated(view, savedInstanceState);
 
-        Context context = requireContext();
-        RecyclerView view_ = getListView();
-        SubSettingsFragment.setupRecyclerView(context, view_);
+        SubSettingsFragment.setupRecyclerView(requireContext(), getListView());
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s)
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
     {
         // TV mode is checked again every time preferences are created, so the choice follows the
         // mode at that moment.
@@ -90,9 +88,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
         // Create
         if(m_bIsTVMode)
-            createPreferencesTV(s);
+            createPreferencesTV(rootKey);
         else
-            createPreferencesMobile(s);
+            createPreferencesMobile(rootKey);
 
         // Must run after the XML is inflated. Before that, getPreferenceScreen() has no tree to
         // walk and findPreference() in the listeners finds nothing.
@@ -230,18 +228,16 @@ public class SettingsFragment extends PreferenceFragmentCompat
         {
             super.onViewCreated(view, savedInstanceState);
 
-            Context context = requireContext();
-            RecyclerView view_ = getListView();
-            setupRecyclerView(context, view_);
+            setupRecyclerView(requireContext(), getListView());
         }
 
         /**
          * Every call adds another divider decoration, so calling it twice on the same list doubles
          * the dividers.
          */
-        public static void setupRecyclerView(Context context, RecyclerView view_)
+        public static void setupRecyclerView(Context context, RecyclerView recyclerView)
         {
-            view_.addItemDecoration(new DividerItemDecoration(context,DividerItemDecoration.VERTICAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(context,DividerItemDecoration.VERTICAL));
         }
 
         // Removes the reserved icon space from the preference and all of its children
@@ -470,12 +466,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
 
                 // The editor does not update the visible switch, so it is checked here. setChecked
                 // does not invoke the change listener, so the picker is not reopened.
-                Preference switch_use_image = findPreference("key_sstore_use_lockscreen_scheme");
+                // Assumes the key is declared as a SwitchPreference in the XML; any other type
+                // throws ClassCastException.
+                SwitchPreference switch_use_image = findPreference("key_sstore_use_lockscreen_scheme");
                 if (switch_use_image != null) {
-                    // Assumes the key is declared as a SwitchPreference in the XML; any other type
-                    // throws ClassCastException.
-                    SwitchPreference switch_use_image_ = (SwitchPreference) switch_use_image;
-                    switch_use_image_.setChecked(true);
+                    switch_use_image.setChecked(true);
                 }
             }
         }
@@ -494,10 +489,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 editor.putBoolean("key_sstore_background_changed_scheme", true);
                 editor.apply();
 
-                Preference switch_use_image = findPreference("key_sstore_use_background_scheme");
+                SwitchPreference switch_use_image = findPreference("key_sstore_use_background_scheme");
                 if (switch_use_image != null) {
-                    SwitchPreference switch_use_image_ = (SwitchPreference) switch_use_image;
-                    switch_use_image_.setChecked(true);
+                    switch_use_image.setChecked(true);
                 }
             }
         }
