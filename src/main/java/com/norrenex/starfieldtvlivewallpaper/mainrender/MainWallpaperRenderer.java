@@ -1547,7 +1547,6 @@ public class MainWallpaperRenderer implements GLSurfaceView.Renderer
     public long GetEconomyDelay()
     {
         return 20;
-
     }
 
 }
